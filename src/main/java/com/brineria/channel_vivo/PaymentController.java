@@ -423,7 +423,7 @@ private static boolean isInit = false;
     protected void RequestPriceTable(INetworkEventCallback pCallback)
     {
         final INetworkEventCallback innerCallback = pCallback;
-        innerCallback.OnFail(new HashMap<String, String>() {{
+        innerCallback.OnSuccess(new HashMap<String, String>() {{
             put("result", getPriceTable());
         }});
     }

@@ -305,7 +305,7 @@ public class GWADSDK_vivo extends BaseGameworksAdTemplate implements IGameworksA
             }
         });
 
-        mVivoInterstitialAd.showVideoAd(currentActivity);
+        mVivoInterstitialAd.loadAd();
 
     }
 
