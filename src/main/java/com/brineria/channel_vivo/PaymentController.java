@@ -123,6 +123,16 @@ private static boolean isInit = false;
         VivoUnionSDK.registerAccountCallback(getActivity(), new VivoAccountCallback() {
             @Override
             public void onVivoAccountLogin(String username, String openId, String token) {
+                runtimeOpenid = openId;
+                runtimeUserName = username;
+                runtimeToken = token;
+
+                if (runtimeOpenid != null && !runtimeOpenid.isEmpty()) {
+                    if (runtimeToken != null && !runtimeToken.isEmpty()) {
+                        isLogin = true;
+                    }
+                }
+
                 if (pLoginCallback != null) {
                     Map<String, String> keyvalues = new HashMap<String, String>();
                     keyvalues.put("msg", "login complete");
@@ -132,15 +142,6 @@ private static boolean isInit = false;
                     keyvalues.put("ret", "0");
                     String serilized_data = Utility.CreateJson(keyvalues);
                     pLoginCallback.onComplete(serilized_data);
-                }
-                runtimeOpenid = openId;
-                runtimeUserName = username;
-                runtimeToken = token;
-
-                if (runtimeOpenid != null && !runtimeOpenid.isEmpty()) {
-                    if (runtimeToken != null && !runtimeToken.isEmpty()) {
-                        isLogin = true;
-                    }
                 }
                 if (isLogin) {
                     RequestMissingOrders(new IMissingOrderEventHandler() {
@@ -159,6 +160,7 @@ private static boolean isInit = false;
 
             @Override
             public void onVivoAccountLogout(int i) {
+                isLogin = false;
                 runtimeUserName = "";
                 runtimeToken = "";
                 runtimeOpenid = "";

@@ -22,6 +22,7 @@ import com.brineria.gameworks_payment_java.database.DBOrderDetailInfo;
 import com.brineria.gameworks_payment_java.privacy.PrivacyPolicyPopup;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.vivo.unionsdk.open.VivoAccountCallback;
 import com.vivo.unionsdk.open.VivoPayInfo;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
@@ -109,7 +110,7 @@ public class ChannelSDKVivoTest {
 
     // C2
     @Test
-    public void loginAnswersTheAccountThenFromCache() {
+    public void loginAnswersTheAccountThenFromCache() throws Exception {
         start();
         PrivacyPolicyPopup.setConfirmed(activity);
         JsonObject account = JsonParser.parseString(signIn()).getAsJsonObject();
@@ -122,6 +123,12 @@ public class ChannelSDKVivoTest {
         List<String> again = new ArrayList<>();
         channel.login(callback(again)); // answered at once from the cached account
         assertTrue(again.get(0).contains("open-1"));
+        Field accountCallback = VivoUnionSDK.class.getDeclaredField("accountCallback");
+        accountCallback.setAccessible(true);
+        ((VivoAccountCallback) accountCallback.get(null)).onVivoAccountLogout(0); // signed out in vivo's window
+        channel.login(callback(again)); // signs in anew
+        idle();
+        assertTrue(again.get(1).contains("open-2"));
     }
 
     @Test
@@ -198,8 +205,9 @@ public class ChannelSDKVivoTest {
         start();
         controller.PurchaseItem("gems_60", "", "", true);
         assertEquals("请先登录游戏帐户", ShadowToast.getTextOfLatestToast());
-        idle();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // one sign-in, then the purchase goes on
         assertTrue(events.get(0).startsWith("request "));
+        idle();
         assertTrue(events.get(1).startsWith("purchase gems_60 6001 "));
     }
 

@@ -167,7 +167,7 @@ public class GWADSDK_vivo extends BaseGameworksAdTemplate implements IGameworksA
     public boolean isBannerAdAvaliable() {
         // Reflects configuration only (priority and scene ID), not whether a banner has actually
         // loaded.
-        return  getPriority("banner") >= 1
+        return  getPriority("banner") > 1
                 && !TextUtils.isEmpty(getBannerSceneID(getPluginName()))
                 ;
     }
@@ -438,7 +438,7 @@ public class GWADSDK_vivo extends BaseGameworksAdTemplate implements IGameworksA
         }
 
         // Banner views are built on the UI thread. The previous banner is destroyed and its
-        // container emptied before a new one is made.
+        // container emptied and removed before a new one is made.
         currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -449,6 +449,7 @@ public class GWADSDK_vivo extends BaseGameworksAdTemplate implements IGameworksA
                     }
 
                     mBannerContainer.removeAllViews();
+                    GWADBannerManager.GetInstance().removeViewFromRoot(currentActivity, mBannerContainer);
                 }
 
                 // Only TOP or BOTTOM reach the layout. Anything else lays out at BOTTOM.
