@@ -58,11 +58,11 @@ public class GWADSDK_vivo extends BaseGameworksAdTemplate implements IGameworksA
      * six failed loads in a row stop retrying.
      */
     private int retryTimes = 6;
-    private int view_gravity = Gravity.BOTTOM;
+    private int bannerLayoutGravity = Gravity.BOTTOM;
     private boolean isBannerShowing = false;
 
     // 展示结果监听接口
-    private IGameworksADShowListener videoListener;
+    private IGameworksADShowListener showListener;
     // 预加载监听接口
     private IGameworksADPreloadListener preloadListener;
     // 激励视频发放接口
@@ -167,9 +167,8 @@ public class GWADSDK_vivo extends BaseGameworksAdTemplate implements IGameworksA
     public boolean isBannerAdAvaliable() {
         // Reflects configuration only (priority and scene ID), not whether a banner has actually
         // loaded.
-        return  getPriority("banner") > 1
-                && !TextUtils.isEmpty(getBannerSceneID(getPluginName()))
-                ;
+        return getPriority("banner") > 1
+                && !TextUtils.isEmpty(getBannerSceneID(getPluginName()));
     }
 
     @Override
@@ -222,7 +221,7 @@ public class GWADSDK_vivo extends BaseGameworksAdTemplate implements IGameworksA
     }
 
     private void loadInstSlot() {
-        GLog.LogWarning(String.format("GWADSDK_vivo inst slot requesting"));
+        GLog.LogWarning("GWADSDK_vivo inst slot requesting");
 
         String sceneID = getInstSceneID(getPluginName());
         if (TextUtils.isEmpty(sceneID) || getPriority("inst") <= 1) {
@@ -243,15 +242,15 @@ public class GWADSDK_vivo extends BaseGameworksAdTemplate implements IGameworksA
 
             @Override
             public void onAdShow() {
-                if (videoListener != null) {
-                    videoListener.onShowSuccess(ADSRV_MARK);
+                if (showListener != null) {
+                    showListener.onShowSuccess(ADSRV_MARK);
                 }
             }
 
             @Override
             public void onAdClick() {
-                if (videoListener != null) {
-                    videoListener.onADClick(ADSRV_MARK);
+                if (showListener != null) {
+                    showListener.onADClick(ADSRV_MARK);
                 }
             }
 
@@ -261,9 +260,9 @@ public class GWADSDK_vivo extends BaseGameworksAdTemplate implements IGameworksA
                 // instead.
                 retryTimes = 6;
 
-                if (videoListener != null) {
-                    videoListener.onADComplete(ADSRV_MARK);
-                    videoListener.onADClose(ADSRV_MARK);
+                if (showListener != null) {
+                    showListener.onADComplete(ADSRV_MARK);
+                    showListener.onADClose(ADSRV_MARK);
                 }
 
                 // Cleared after the listener callbacks, so a listener that checks availability
@@ -310,7 +309,7 @@ public class GWADSDK_vivo extends BaseGameworksAdTemplate implements IGameworksA
     }
 
     private void loadVideoSlot() {
-        GLog.LogWarning(String.format("GWADSDK_vivo reward video slot requesting"));
+        GLog.LogWarning("GWADSDK_vivo reward video slot requesting");
 
         String sceneID = getVideoSceneID(getPluginName());
         if (TextUtils.isEmpty(sceneID) || getPriority("video") <= 1) {
@@ -322,7 +321,7 @@ public class GWADSDK_vivo extends BaseGameworksAdTemplate implements IGameworksA
         mVivoVideoAd = new UnifiedVivoRewardVideoAd(currentActivity, adParamsBuilder.build(), new UnifiedVivoRewardVideoAdListener() {
             @Override
             public void onAdReady() {
-                GLog.LogWarning(String.format("GWADSDK_vivo onvideo loaded"));
+                GLog.LogWarning("GWADSDK_vivo onvideo loaded");
                 videoAdAvaliable = true;
                 retryTimes = 6;
                 preloadListener.onPreloadSuccess(ADSRV_MARK);
@@ -359,18 +358,18 @@ public class GWADSDK_vivo extends BaseGameworksAdTemplate implements IGameworksA
                 // Closed without a reward. If playback started, the listener still gets close and
                 // complete. Otherwise the show is reported as failed.
                 if (startPlay) {
-                    if (videoListener != null) {
-                        videoListener.onADClose(getPluginName());
+                    if (showListener != null) {
+                        showListener.onADClose(getPluginName());
                     }
 
-                    if (videoListener != null) {
-                        videoListener.onADComplete(getPluginName());
+                    if (showListener != null) {
+                        showListener.onADComplete(getPluginName());
                     }
 
                     startPlay = false;
                 } else {
-                    if (videoListener != null) {
-                        videoListener.onShowFailed(getPluginName(), "not complete");
+                    if (showListener != null) {
+                        showListener.onShowFailed(getPluginName(), "not complete");
                     }
                 }
             }
@@ -410,12 +409,12 @@ public class GWADSDK_vivo extends BaseGameworksAdTemplate implements IGameworksA
                 // The reward is sent first, then close and complete, in that order. The
                 // interstitial path sends complete before close.
                 if (startPlay) {
-                    if (videoListener != null) {
-                        videoListener.onADClose(getPluginName());
+                    if (showListener != null) {
+                        showListener.onADClose(getPluginName());
                     }
 
-                    if (videoListener != null) {
-                        videoListener.onADComplete(getPluginName());
+                    if (showListener != null) {
+                        showListener.onADComplete(getPluginName());
                     }
 
                     startPlay = false;
@@ -453,10 +452,10 @@ public class GWADSDK_vivo extends BaseGameworksAdTemplate implements IGameworksA
                 }
 
                 // Only TOP or BOTTOM reach the layout. Anything else lays out at BOTTOM.
-                int tmpgravity = Gravity.BOTTOM;
+                int bannerGravity = Gravity.BOTTOM;
 
-                if (view_gravity == Gravity.TOP) {
-                    tmpgravity = Gravity.TOP;
+                if (bannerLayoutGravity == Gravity.TOP) {
+                    bannerGravity = Gravity.TOP;
                 }
 
                 DisplayMetrics dm = currentActivity.getResources().getDisplayMetrics();
@@ -465,26 +464,19 @@ public class GWADSDK_vivo extends BaseGameworksAdTemplate implements IGameworksA
 
                 int bannerWidth;
                 int bannerHeight;
-                int bannerTop;
-
-                bannerTop = (screenWidth - screenWidth) / 2;
 
                 // banner keeps a 600:100 aspect ratio
                 if (screenWidth <= screenHeight) {
-                    bannerWidth = (int) (screenWidth * 1f);
+                    bannerWidth = screenWidth;
                     bannerHeight = (int) (bannerWidth * (float) 100 / 600);
-                    int left = (screenWidth - bannerWidth) / 2;
                 } else {
                     bannerHeight = (int) ((float) 100 / 1136 * screenWidth);
                     bannerWidth = (int) (bannerHeight * (float) 600 / 100);
-                    int left = (screenWidth - bannerWidth) / 2;
                 }
 
                 mBannerContainer = new FrameLayout(currentActivity);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(bannerWidth, bannerHeight);
-                params.width = bannerWidth;
-                params.height = bannerHeight;
-                params.gravity = tmpgravity | Gravity.CENTER_HORIZONTAL;
+                params.gravity = bannerGravity | Gravity.CENTER_HORIZONTAL;
                 GWADBannerManager.GetInstance().addViewToRoot(currentActivity, mBannerContainer, params);
 
                 AdParams.Builder adParamsBuilder = new AdParams.Builder(bannerSceneID);
@@ -586,9 +578,9 @@ public class GWADSDK_vivo extends BaseGameworksAdTemplate implements IGameworksA
         // The comparison is exact, so combined values such as TOP|CENTER_HORIZONTAL also fall back
         // to BOTTOM.
         if (gravity != Gravity.BOTTOM && gravity != Gravity.TOP) {
-            view_gravity = Gravity.BOTTOM;
+            bannerLayoutGravity = Gravity.BOTTOM;
         } else {
-            view_gravity = gravity;
+            bannerLayoutGravity = gravity;
         }
     }
 
@@ -612,7 +604,7 @@ public class GWADSDK_vivo extends BaseGameworksAdTemplate implements IGameworksA
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mBannerContainer.setForegroundGravity(view_gravity);
+                    mBannerContainer.setForegroundGravity(bannerLayoutGravity);
                     mBannerContainer.setVisibility(View.VISIBLE);
                     mBannerContainer.bringToFront();
                 }
@@ -667,8 +659,8 @@ public class GWADSDK_vivo extends BaseGameworksAdTemplate implements IGameworksA
                 // close or failure. Otherwise the failure goes to the show listener.
                 if (mVivoInterstitialAd != null && instAdAvaliable) {
                     mVivoInterstitialAd.showAd();
-                } else if (videoListener != null) {
-                    videoListener.onShowFailed(ADSRV_MARK, "vivo inst ad not ready");
+                } else if (showListener != null) {
+                    showListener.onShowFailed(ADSRV_MARK, "vivo inst ad not ready");
                 }
             }
         });
@@ -683,8 +675,8 @@ public class GWADSDK_vivo extends BaseGameworksAdTemplate implements IGameworksA
                 // under the "vivo" mark.
                 if (mVivoVideoAd != null && videoAdAvaliable) {
                     mVivoVideoAd.showAd(activity);
-                } else if (videoListener != null) {
-                    videoListener.onShowFailed(ADSRV_MARK, "vivo video ad not ready");
+                } else if (showListener != null) {
+                    showListener.onShowFailed(ADSRV_MARK, "vivo video ad not ready");
                 }
             }
         });
@@ -722,7 +714,7 @@ public class GWADSDK_vivo extends BaseGameworksAdTemplate implements IGameworksA
 
     @Override
     public void setAdListener(IGameworksADShowListener listener) {
-        this.videoListener = listener;
+        this.showListener = listener;
     }
 
     @Override
