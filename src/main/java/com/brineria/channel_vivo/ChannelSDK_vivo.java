@@ -87,7 +87,6 @@ public class ChannelSDK_vivo extends BaseGameCenterChannel2 {
         } catch (Exception e) {
             // A failed read leaves that value as the empty string, so the emptiness checks below
             // report it as missing.
-            ;
         }
 
         if (TextUtils.isEmpty(appId)) {
@@ -129,8 +128,7 @@ public class ChannelSDK_vivo extends BaseGameCenterChannel2 {
         if (currentActivity == null) {
             GLog.LogError("[Error]ChannelSDK_vivo->getDebugOpt() currentActivity is null");
         }
-        String strDebug = Utility.GetManifestInfo(currentActivity, "debug_opt");
-        return strDebug;
+        return Utility.GetManifestInfo(currentActivity, "debug_opt");
     }
 
     public String getAppKey() {

@@ -93,7 +93,7 @@ public class MissOrderProcesser implements MissOrderEventHandler {
                 String productId = "";
                 String orderNumber = "";
                 String vivoOrderNumber = "";
-                boolean sended = false;
+                boolean delivered = false;
                 // 如果数据库中不存在这条订单信息
                 if (dbInfo == null) {
 
@@ -136,8 +136,8 @@ public class MissOrderProcesser implements MissOrderEventHandler {
                     orderNumber = dbInfo.CpOrderNumber;
                     vivoOrderNumber = dbInfo.ChannelTransNo;
                     // Only database rows can be marked delivered. Orders recovered from the
-                    // payCode keep sended false and go to delivery.
-                    sended = dbInfo.isPurchased();
+                    // payCode keep delivered false and go to delivery.
+                    delivered = dbInfo.isPurchased();
                 }
 
                 // 订单信息不完整, 跳过
@@ -146,14 +146,14 @@ public class MissOrderProcesser implements MissOrderEventHandler {
                 }
 
                 // 已发货的订单上报完成, 未发货的进行补单
-                if (sended) {
+                if (delivered) {
                     // Delivered orders are reported complete to vivo. Undelivered ones are
                     // returned for delivery and are not reported in this pass.
                     vivoOrders.add(vivoOrderNumber);
                 } else {
                     products.add(productId);
                     cpOrders.add(orderNumber);
-                    sendProp(orderResultInfos.get(i));
+                    sendProp(orderInfo);
                 }
             }
         }

@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class PaymentController extends BasePaymentController {
-private static boolean isInit = false;
+    private static boolean isInit = false;
 
     private AppIapConfig appIapConfig;
     private IPaymentCallback mGameCallback;
@@ -76,7 +76,7 @@ private static boolean isInit = false;
 
     public AppIapConfig getAppIapConfig() {
         if (appIapConfig == null) {
-            appIapConfig = AppIapConfig.readBinary(getActivity(), "vivo_iap_config.bin");
+            appIapConfig = AppIapConfig.readBinary(getActivity(), AppIapConfig.DEFAULT_CONFIG_NAME);
         }
         return appIapConfig;
     }
@@ -140,8 +140,7 @@ private static boolean isInit = false;
                     keyvalues.put("userid", openId);
                     keyvalues.put("token", token);
                     keyvalues.put("ret", "0");
-                    String serilized_data = Utility.CreateJson(keyvalues);
-                    pLoginCallback.onComplete(serilized_data);
+                    pLoginCallback.onComplete(Utility.CreateJson(keyvalues));
                 }
                 if (isLogin) {
                     RequestMissingOrders(new IMissingOrderEventHandler() {
@@ -301,9 +300,8 @@ private static boolean isInit = false;
             String productDesc = pInfo.ProductName;
             String orderDatetime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(Calendar.getInstance().getTime());
 
-            OrderBean orderBean = new OrderBean(cpOrder, uid, extInfo, price, productName, productDesc,
+            return new OrderBean(cpOrder, uid, extInfo, price, productName, productDesc,
                     getRoleInfoBean(), orderDatetime);
-            return orderBean;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -340,8 +338,7 @@ private static boolean isInit = false;
         RequestNonConsumablesTable(new INetworkEventCallback() {
             @Override
             public void OnSuccess(final Map<String, String> pkeyvalues) {
-                String serilized_data = pkeyvalues.get("result");
-                SendRestore(serilized_data);
+                SendRestore(pkeyvalues.get("result"));
             }
 
             @Override
@@ -424,8 +421,7 @@ private static boolean isInit = false;
     @Override
     protected void RequestPriceTable(INetworkEventCallback pCallback)
     {
-        final INetworkEventCallback innerCallback = pCallback;
-        innerCallback.OnSuccess(new HashMap<String, String>() {{
+        pCallback.OnSuccess(new HashMap<String, String>() {{
             put("result", getPriceTable());
         }});
     }
@@ -436,8 +432,7 @@ private static boolean isInit = false;
 
     @Override
     protected void RequestNonConsumablesTable(INetworkEventCallback pCallback) {
-        final INetworkEventCallback innerCallback = pCallback;
-        innerCallback.OnFail(new HashMap<String, String>() {{
+        pCallback.OnFail(new HashMap<String, String>() {{
             put("result", "{}");
         }});
     }
