@@ -82,7 +82,7 @@ public class ChannelSDKVivoTest {
         VivoUnionSDK.signInWith("player", "open-1", "token-1");
     }
 
-    // C1
+    // Initialize
     @Test
     public void initializeChecksIntegrationAndPassesPrivacy() {
         PrivacyPolicyPopup.setConfirmed(activity);
@@ -108,7 +108,7 @@ public class ChannelSDKVivoTest {
         assertTrue(events.get(events.size() - 1).endsWith(" gems_300 1 vivo")); // debug price: 1 fen
     }
 
-    // C2
+    // Login
     @Test
     public void loginAnswersTheAccountThenFromCache() throws Exception {
         start();
@@ -151,7 +151,7 @@ public class ChannelSDKVivoTest {
         assertTrue(shadowOf(dialog).getMessage().toString().contains("未完成"));
     }
 
-    // C3
+    // Purchase
     @Test
     public void purchaseRequestsASignedOrderAndRecordsTheResult() throws Exception {
         start();
@@ -211,7 +211,7 @@ public class ChannelSDKVivoTest {
         assertTrue(events.get(1).startsWith("purchase gems_60 6001 "));
     }
 
-    // C4, C5
+    // Price table and restore
     @Test
     public void priceTableAndRestore() {
         start();
@@ -226,7 +226,7 @@ public class ChannelSDKVivoTest {
         assertEquals("restore {}", events.get(2));
     }
 
-    // C6, C7
+    // Missing orders
     @Test
     public void missingOrdersAreRecoveredAndCompleted() {
         start();
@@ -261,7 +261,7 @@ public class ChannelSDKVivoTest {
         assertEquals("missing [remove_ads] [3006_s_P003]", events.get(1));
     }
 
-    // C8
+    // Back and quit
     @Test
     public void backQuitsAtOnceBeforeInit() {
         assertTrue(new ChannelSDK_vivo().onKeyDown(KeyEvent.KEYCODE_BACK, null));
@@ -282,7 +282,7 @@ public class ChannelSDKVivoTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    // C9
+    // Channel facts
     @Test
     public void channelFacts() {
         start();

@@ -85,7 +85,7 @@ public class GWADSDKVivoTest {
         ads.initComponents(activity);
     }
 
-    // A1, A6
+    // Init and ad facts
     @Test
     public void initReadsTheSettingsAndInitialisesTheSdk() {
         start("banner_priority", "5");
@@ -111,7 +111,7 @@ public class GWADSDKVivoTest {
         assertTrue(events.isEmpty());
     }
 
-    // A2
+    // Preload
     @Test
     public void preloadLoadsInterstitialVideoAndBanner() {
         start();
@@ -139,7 +139,7 @@ public class GWADSDKVivoTest {
         assertEquals(Collections.nCopies(6, "preloadFailed"), events);
     }
 
-    // A3
+    // Interstitial
     @Test
     public void interstitialShowsClosesAndReloads() {
         start();
@@ -164,7 +164,7 @@ public class GWADSDKVivoTest {
         assertEquals(List.of("showFailed vivo inst ad not ready"), events);
     }
 
-    // A4
+    // Rewarded video
     @Test
     public void rewardedVideoRewardsThenClosesAndCompletes() {
         start();
@@ -189,7 +189,7 @@ public class GWADSDKVivoTest {
         assertEquals(List.of("close", "complete", "showFailed not complete"), events);
     }
 
-    // A5
+    // Banner
     @Test
     public void bannerShowsOverTheContentHidesAndReloads() {
         start();
